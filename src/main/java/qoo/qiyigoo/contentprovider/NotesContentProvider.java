@@ -179,9 +179,9 @@ public class NotesContentProvider extends ContentProvider {
 
 		int count = 0;
 		switch (uriMatcher.match(uri)) {
-		// Collection updates and deletes do nothing and return 0, but observers are still
-		// notified.
+		// Collection updates and deletes change every row that where selects.
 		case NOTE_COLLECTION:
+			count = db.update(NOTES_TABLE_NAME, values, where, whereArgs);
 			break;
 		case NOTE_SINGLE:
 			String noteId = uri.getPathSegments().get(1);
@@ -195,6 +195,7 @@ public class NotesContentProvider extends ContentProvider {
 									+ ')' : ""), whereArgs);
 			break;
 		case FOLDER_COLLECTION:
+			count = db.update(FOLDER_TABLE_NAME, values, where, whereArgs);
 			break;
 		case FOLDER_SINGLE:
 			String folderId = uri.getPathSegments().get(1);
@@ -223,6 +224,7 @@ public class NotesContentProvider extends ContentProvider {
 		int count = 0;
 		switch (uriMatcher.match(uri)) {
 		case NOTE_COLLECTION:
+			count = db.delete(NOTES_TABLE_NAME, where, whereArgs);
 			break;
 		case NOTE_SINGLE:
 			String noteId = uri.getPathSegments().get(1);
@@ -235,14 +237,14 @@ public class NotesContentProvider extends ContentProvider {
 									+ ')' : ""), whereArgs);
 			break;
 		case FOLDER_COLLECTION:
+			count = db.delete(FOLDER_TABLE_NAME, where, whereArgs);
 			break;
 		case FOLDER_SINGLE:
 			String folderId = uri.getPathSegments().get(1);
 			// The folder's notes are deleted first, through this same method with the collection
-			// uri. That case does nothing, so the notes stay behind. whereArgs are reused here
-			// with a where that has no "?" in it.
+			// uri. Its where has no "?", so it takes no whereArgs.
 			this.delete(Notes.CONTENT_URI, Notes.FOLDER_ID + "="
-					+ folderId, whereArgs);
+					+ folderId, null);
 			count = db.delete(
 					FOLDER_TABLE_NAME,
 					Folder._ID
