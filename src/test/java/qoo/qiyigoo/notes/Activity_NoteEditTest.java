@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,6 +32,8 @@ public class Activity_NoteEditTest extends AppTest {
 		EditText content = editor.findViewById(R.id.noteEdit_content);
 		assertTrue(content.getText().toString().startsWith("欢迎使用"));
 		assertEquals(View.VISIBLE, editor.findViewById(R.id.noteedit_bg_flag_4).getVisibility());
+		String fixTime = DateFormat.format("MM月dd日 hh:mm", Long.parseLong(note(2, Notes.FIX_TIME))).toString();
+		assertEquals(fixTime, ((TextView) editor.findViewById(R.id.noteEdit_fixTime)).getText().toString());
 		editor.findViewById(R.id.noteEdit_set_bg).performClick();
 		assertEquals(View.VISIBLE, editor.findViewById(R.id.noteEdit_bg_picker).getVisibility());
 		editor.findViewById(R.id.noteedit_bg_picker_2).performClick();

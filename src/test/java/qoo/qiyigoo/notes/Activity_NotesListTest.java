@@ -197,7 +197,7 @@ public class Activity_NotesListTest extends AppTest {
 	}
 
 	@Test
-	public void passwordIsSetOnlyWhenBothEntriesMatchAndCanBeCleared() throws Exception {
+	public void passwordIsSetOnlyWhenBothEntriesMatchAndCanBeChangedOrCleared() throws Exception {
 		Activity_NotesList list = root();
 		CipherTool cipher = new CipherTool(app);
 		menu(list, "设置密码");
@@ -210,6 +210,11 @@ public class Activity_NotesListTest extends AppTest {
 		assertTrue(cipher.testCipher("1234"));
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
+		menu(list, "设置密码");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		cipher("5678", "5678");
+		assertTrue(cipher.testCipher("5678"));
 		menu(list, "设置密码");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
