@@ -20,6 +20,7 @@ import android.widget.TimePicker;
 import java.time.Duration;
 import java.util.Calendar;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -42,6 +43,12 @@ public class AlertTest extends AppTest {
 
 	private final Uri note = Uri.withAppendedPath(Notes.CONTENT_URI, "2");
 	private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+
+	/** Tells the host's media player that the app's sound can be played. */
+	@Before
+	public void knowTheSound() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
 
 	private ActivityController<Activity_NoteEdit> editor() {
 		return Robolectric.buildActivity(Activity_NoteEdit.class, new Intent("qoo.note.action.EDIT", note)).setup();
@@ -113,7 +120,6 @@ public class AlertTest extends AppTest {
 
 	@Test
 	public void theAlarmRingsWithTheNoteAndStopCancelsIt() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Dialog_Alarm alarm = ring().get();
 		assertTrue(((TextView) alarm.findViewById(R.id.alarm_content)).getText().toString().startsWith("欢迎使用"));
 		MediaPlayer player = ReflectionHelpers.getField(alarm, "mp");
@@ -127,7 +133,6 @@ public class AlertTest extends AppTest {
 
 	@Test
 	public void repeatOrBackSnoozesFiveMinutesAndViewOpensTheNoteThroughStart() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Dialog_Alarm alarm = ring().get();
 		long inFive = System.currentTimeMillis() + 5 * 60000;
 		alarm.findViewById(R.id.button_repeat).performClick();
@@ -154,7 +159,6 @@ public class AlertTest extends AppTest {
 
 	@Test
 	public void aDeletedNoteCancelsTheAlarmAndCloses() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Calendar later = Calendar.getInstance();
 		later.add(Calendar.HOUR_OF_DAY, 1);
 		alert(editor(), later, R.id.alert_sure);
