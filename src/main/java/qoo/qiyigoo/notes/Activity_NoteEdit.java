@@ -2,7 +2,7 @@
  * Edits one note, named by the data URI of the launching intent. onResume loads the note's fields
  * from the content provider and shows its background, alert countdown, last-modified time and
  * text. onPause writes them back when the text or background changed, and onDestroy deletes the
- * note if its text is empty. Picker buttons set bgColorId, and bgShow repaints from it. A Handler
+ * note if it finishes empty. Picker buttons set bgColorId, and bgShow repaints from it. A Handler
  * loop refreshes the alert countdown every second while an alert exists. The menu can create a
  * sibling note in the same folder, open the alert dialog, or delete the note by emptying its text.
  */
@@ -381,7 +381,8 @@ public class Activity_NoteEdit extends Activity {
 	@Override
 	protected void onDestroy() {
 		// This covers notes the user emptied, notes removed from the menu, and notes left blank.
-		if (contents.length() == 0) {
+		// A rotation also destroys the editor, but without finishing it, and the note stays.
+		if (contents.length() == 0 && isFinishing()) {
 			getContentResolver().delete(eUri, null, null);
 		}
 		super.onDestroy();

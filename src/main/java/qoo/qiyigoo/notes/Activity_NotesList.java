@@ -681,6 +681,13 @@ public class Activity_NotesList extends Activity {
 			new AlertDialog.Builder(Activity_NotesList.this)
 					.setTitle("请选择文件夹：")
 					.setAdapter(folderNameList, new MoveFolderListener())
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							// A cancelled choice closes the folder cursor, as a selection does.
+							folderNameList.getCursor().close();
+						}
+					})
 					.show();
 		}
 		
@@ -769,5 +776,12 @@ public class Activity_NotesList extends Activity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The list's folder and note cursors live as long as this screen.
+		itemListAdapter.getCursor().close();
+		super.onDestroy();
 	}
 }

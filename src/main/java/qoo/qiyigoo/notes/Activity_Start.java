@@ -73,6 +73,13 @@ public class Activity_Start extends Activity {
 	}
 
 	@Override
+	protected void onStop() {
+		// Leaving or rotating within the delay drops the pending check; onStart posts it again.
+		handler.removeCallbacks(testCipher);
+		super.onStop();
+	}
+
+	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {

@@ -24,6 +24,7 @@ public class CipherTool {
 			while ((len = inputStream.read(buffer)) != -1) {
 				outputStream.write(buffer, 0, len);
 			}
+			inputStream.close();
 			cipher = outputStream.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -55,6 +56,7 @@ public class CipherTool {
 			FileOutputStream outputStream = context.openFileOutput(fileName,
 					Context.MODE_PRIVATE);
 			outputStream.write(newCipher.getBytes());
+			outputStream.close();
 			createCipher = true;
 		} catch (Exception e) {
 			e.printStackTrace();

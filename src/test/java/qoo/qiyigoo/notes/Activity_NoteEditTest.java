@@ -50,6 +50,7 @@ public class Activity_NoteEditTest extends AppTest {
 	public void anEmptiedNoteOrMenuDeleteRemovesTheNote() {
 		ActivityController<Activity_NoteEdit> controller = edit(2);
 		((EditText) controller.get().findViewById(R.id.noteEdit_content)).setText("");
+		controller.get().onBackPressed();
 		controller.pause().stop().destroy();
 		assertNull(note(2, Notes.CONTENTS));
 
@@ -59,6 +60,16 @@ public class Activity_NoteEditTest extends AppTest {
 		controller.pause().stop().destroy();
 		assertNull(note(3, Notes.CONTENTS));
 		assertEquals("您可以在文件夹里创建新的便签。", note(1, Notes.CONTENTS));
+	}
+
+	@Test
+	public void rotatingANewEmptyNoteKeepsItUntilTheEditorIsLeft() {
+		menu(edit(1).get(), "新建便签");
+		ActivityController<Activity_NoteEdit> controller = Robolectric.buildActivity(Activity_NoteEdit.class, next()).setup();
+		controller.recreate();
+		((EditText) controller.get().findViewById(R.id.noteEdit_content)).setText("x");
+		controller.pause();
+		assertEquals("x", note(4, Notes.CONTENTS));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +55,18 @@ public class Activity_StartTest extends AppTest {
 		assertEquals(Notes.CONTENT_URI, list.getData());
 		assertTrue(start(list) instanceof Activity_NotesList);
 		assertTrue(start.isFinishing());
+	}
+
+	@Test
+	public void backOrRotationWithinTheDelayOpensNoStrayList() {
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		ActivityController<Activity_Start> controller = Robolectric.buildActivity(Activity_Start.class, launcher).setup();
+		controller.get().onBackPressed();
+		controller.pause().stop().destroy();
+		Robolectric.buildActivity(Activity_Start.class, launcher).setup().recreate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals("qoo.notes.action.VIEW", next().getAction());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
