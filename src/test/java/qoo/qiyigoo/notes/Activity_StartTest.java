@@ -27,9 +27,12 @@ import qoo.qiyigoo.tools.CipherTool;
 
 public class Activity_StartTest extends AppTest {
 
+	private Intent launcher() {
+		return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+	}
+
 	private Activity_Start launch() {
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Activity_Start start = Robolectric.buildActivity(Activity_Start.class, launcher).setup().get();
+		Activity_Start start = Robolectric.buildActivity(Activity_Start.class, launcher()).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		return start;
 	}
@@ -45,8 +48,7 @@ public class Activity_StartTest extends AppTest {
 
 	@Test
 	public void withoutPasswordOpensTheListAfterTheDelay() throws Exception {
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Activity_Start start = Robolectric.buildActivity(Activity_Start.class, launcher).setup().get();
+		Activity_Start start = Robolectric.buildActivity(Activity_Start.class, launcher()).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));
 		assertNull(shadowOf(app).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -59,11 +61,10 @@ public class Activity_StartTest extends AppTest {
 
 	@Test
 	public void backOrRotationWithinTheDelayOpensNoStrayList() {
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		ActivityController<Activity_Start> controller = Robolectric.buildActivity(Activity_Start.class, launcher).setup();
+		ActivityController<Activity_Start> controller = Robolectric.buildActivity(Activity_Start.class, launcher()).setup();
 		controller.get().onBackPressed();
 		controller.pause().stop().destroy();
-		Robolectric.buildActivity(Activity_Start.class, launcher).setup().recreate();
+		Robolectric.buildActivity(Activity_Start.class, launcher()).setup().recreate();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		assertEquals("qoo.notes.action.VIEW", next().getAction());
 		assertNull(shadowOf(app).getNextStartedActivity());
