@@ -24,6 +24,7 @@ import qoo.qiyigoo.contentprovider.NotesMetaData;
 import qoo.qiyigoo.contentprovider.NotesMetaData.Folder;
 import qoo.qiyigoo.contentprovider.NotesMetaData.Notes;
 import qoo.qiyigoo.notes.R;
+import qoo.qiyigoo.tools.ActionTool;
 
 /**
  * 
@@ -87,10 +88,10 @@ public class NotesListAdapter extends SimpleCursorAdapter {
 			if(cursor.getLong(cursor.getColumnIndex(Notes.ALERT_TIME)) != 0)
 				item_alert_icon.setVisibility(View.VISIBLE);
 			
-			if("qoo.notes.action.DELETE".equals(mAction)){//批量删除时显示复选框
+			if(ActionTool.ACTION_NOTES_DELETE.equals(mAction)){//批量删除时显示复选框
 				item_check.setVisibility(View.VISIBLE);
 				item_time.setVisibility(View.GONE);
-			}else if("qoo.notes.action.MOVE".equals(mAction)){//是否进行批量移动
+			}else if(ActionTool.ACTION_NOTES_MOVE.equals(mAction)){//是否进行批量移动
 				item_check.setVisibility(View.VISIBLE);
 				item_time.setVisibility(View.GONE);
 			}
@@ -120,7 +121,7 @@ public class NotesListAdapter extends SimpleCursorAdapter {
 			item_folder_count.setVisibility(View.VISIBLE);
 			// Folders get a checkbox only in delete mode; in move mode they show their time and
 			// cannot be picked.
-			if("qoo.notes.action.DELETE".equals(mAction)){
+			if(ActionTool.ACTION_NOTES_DELETE.equals(mAction)){
 				item_check.setVisibility(View.VISIBLE);
 				item_time.setVisibility(View.GONE);
 			}

@@ -34,6 +34,7 @@ import java.util.Random;
 
 import qoo.qiyigoo.contentprovider.NotesMetaData;
 import qoo.qiyigoo.notes.dialog.Dialog_Alert_Set;
+import qoo.qiyigoo.tools.ActionTool;
 
 public class Activity_NoteEdit extends Activity {
 	private static final int MENU_ADD = Menu.FIRST;
@@ -390,7 +391,7 @@ public class Activity_NoteEdit extends Activity {
 
 	private void editNote(Uri eUri) {
 		// The new note's URI goes to whichever activity handles this action string.
-		Intent intent = new Intent("qoo.note.action.EDIT", eUri);
+		Intent intent = new Intent(ActionTool.ACTION_NOTE_EDIT, eUri);
 		startActivity(intent);
 	}
 

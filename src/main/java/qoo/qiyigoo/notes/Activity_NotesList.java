@@ -47,6 +47,7 @@ import java.util.Random;
 
 import qoo.qiyigoo.adapter.NotesListAdapter;
 import qoo.qiyigoo.contentprovider.NotesMetaData;
+import qoo.qiyigoo.tools.ActionTool;
 import qoo.qiyigoo.tools.CipherTool;
 
 /**
@@ -195,7 +196,7 @@ public class Activity_NotesList extends Activity {
 		notesList.setAdapter(itemListAdapter);
 		
 		// The literal comes first, so a null action falls through to the normal mode.
-		if ("qoo.notes.action.DELETE".equals(mAction)) {
+		if (ActionTool.ACTION_NOTES_DELETE.equals(mAction)) {
 			// 显示删除状态下的UI
 			findViewById(R.id.activity_folder_state_delete).setVisibility(View.VISIBLE);
 			Button button_delete_confirm = (Button) findViewById(R.id.activity_button_delete_confirm);
@@ -206,7 +207,7 @@ public class Activity_NotesList extends Activity {
 			// In selection mode a click toggles a row's check instead of opening the row.
 			notesList.setOnItemClickListener(new SelectListClickListener());
 			
-		} else if ("qoo.notes.action.MOVE".equals(mAction)) {
+		} else if (ActionTool.ACTION_NOTES_MOVE.equals(mAction)) {
 			// 显示移动状态下的UI
 			findViewById(R.id.activity_folder_state_move).setVisibility(View.VISIBLE);
 			Button button_move_confirm = (Button) findViewById(R.id.activity_button_move_confirm);
@@ -457,7 +458,7 @@ public class Activity_NotesList extends Activity {
 
 		// The menu exists only for the VIEW action. In the move and delete modes result stays
 		// false, and no menu is shown.
-		if ("qoo.notes.action.VIEW".equals(mAction)) {
+		if (ActionTool.ACTION_NOTES_VIEW.equals(mAction)) {
 			menu.add(0, MENU_ADD, 0, "新建便签").setIcon(R.drawable.menu_add_icon);
 			// 根目录
 			if (folderId.equals("-1")) {
@@ -553,7 +554,7 @@ public class Activity_NotesList extends Activity {
 	private void editNote(Uri eUri) {
 		// The editor is reached through this action string and the note URI, not through a class
 		// name.
-		Intent intent = new Intent("qoo.note.action.EDIT", eUri);
+		Intent intent = new Intent(ActionTool.ACTION_NOTE_EDIT, eUri);
 		startActivity(intent);
 	}
 
@@ -609,7 +610,7 @@ public class Activity_NotesList extends Activity {
 	private void moveNotes() {
 		// Reopens this activity in MOVE mode for the current folder, where the user checks notes
 		// and then confirms.
-		Intent intent = new Intent("qoo.notes.action.MOVE",
+		Intent intent = new Intent(ActionTool.ACTION_NOTES_MOVE,
 				NotesMetaData.Notes.CONTENT_URI);
 		intent.putExtra("folderId", folderId);
 		startActivity(intent);
@@ -622,7 +623,7 @@ public class Activity_NotesList extends Activity {
 	 */
 	private void deleteNotes() {
 		// Reopens this activity in DELETE mode for the current folder.
-		Intent intent = new Intent("qoo.notes.action.DELETE",
+		Intent intent = new Intent(ActionTool.ACTION_NOTES_DELETE,
 				NotesMetaData.Notes.CONTENT_URI);
 		intent.putExtra("folderId", folderId);
 		startActivity(intent);
@@ -742,7 +743,7 @@ public class Activity_NotesList extends Activity {
 								.getColumnIndex("_id"));
 				// Opens a new VIEW list for the chosen folder, so that screen shows the folder's
 				// notes and the inside-folder menu.
-				Intent intent = new Intent("qoo.notes.action.VIEW",
+				Intent intent = new Intent(ActionTool.ACTION_NOTES_VIEW,
 						NotesMetaData.Notes.CONTENT_URI);
 				intent.putExtra("folderId", selectFolderId);
 				startActivity(intent);

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.mobclick.android.MobclickAgent;
 
 import qoo.qiyigoo.contentprovider.NotesMetaData;
+import qoo.qiyigoo.tools.ActionTool;
 import qoo.qiyigoo.tools.CipherTool;
 
 public class Activity_Start extends Activity {
@@ -215,7 +216,7 @@ public class Activity_Start extends Activity {
 
 	//进入笔记列表
 	public void startNotesList() {
-		Intent intent = new Intent("qoo.notes.action.VIEW", uri);
+		Intent intent = new Intent(ActionTool.ACTION_NOTES_VIEW, uri);
 		startActivity(intent);
 		// Finishing here keeps this screen out of the back stack, so leaving the notes list does
 		// not return to the password prompt.
