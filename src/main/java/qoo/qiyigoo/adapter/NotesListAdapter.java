@@ -102,9 +102,9 @@ public class NotesListAdapter extends SimpleCursorAdapter {
 			
 			// Each folder row runs its own query to count its notes, so binding costs one query
 			// per visible folder.
-			String folderId = cursor.getString(cursor.getColumnIndex("_id"));//文件夹的id
+			String folderId = cursor.getString(cursor.getColumnIndex(Folder._ID));//文件夹的id
 			Cursor c = context.getContentResolver().query(NotesMetaData.Notes.CONTENT_URI, //查询文件夹里的便签
-					null, "folderId=" + folderId, null,
+					null, Notes.FOLDER_ID + "=" + folderId, null,
 					NotesMetaData.Notes.DEFAULT_SORT_ORDER);
 			item_folder_count.setText("(" + c.getCount() + ")");
 			
@@ -253,11 +253,11 @@ public class NotesListAdapter extends SimpleCursorAdapter {
 				Cursor cursor = (Cursor) this.getItem(pos);//取该位置的数据
 				if(cursor.getColumnIndex(Folder.FOLDER_NAME) == -1){
 					Uri uri = Uri.withAppendedPath(Notes.CONTENT_URI, 
-							cursor.getString(cursor.getColumnIndex("_id")));//此id是原始数据库序列
+							cursor.getString(cursor.getColumnIndex(Notes._ID)));//此id是原始数据库序列
 					context.getContentResolver().delete(uri, null, null);//删除选中的便签
 					isCheck.put(pos, false);
 				}else{
-					String folderId = cursor.getString(cursor.getColumnIndex("_id"));
+					String folderId = cursor.getString(cursor.getColumnIndex(Folder._ID));
 					Uri fUri = Uri.withAppendedPath(Folder.CONTENT_URI, 
 							folderId);
 					// The provider's folder delete already removes that folder's notes, so the
@@ -269,7 +269,7 @@ public class NotesListAdapter extends SimpleCursorAdapter {
 							Notes.FOLDER_ID+"=?", new String[]{folderId}, Notes.DEFAULT_SORT_ORDER);
 					while(c.moveToNext()){
 						Uri nUri = Uri.withAppendedPath(Notes.CONTENT_URI, 
-								c.getString(c.getColumnIndex("_id")));
+								c.getString(c.getColumnIndex(Notes._ID)));
 						context.getContentResolver().delete(nUri, null, null);
 					}
 					c.close();
@@ -291,7 +291,7 @@ public class NotesListAdapter extends SimpleCursorAdapter {
 				Cursor cursor = (Cursor) this.getItem(pos);
 				if(cursor.getColumnIndex(Folder.FOLDER_NAME) == -1){
 					Uri uri = Uri.withAppendedPath(Notes.CONTENT_URI, 
-							cursor.getString(cursor.getColumnIndex("_id")));
+							cursor.getString(cursor.getColumnIndex(Notes._ID)));
 					ContentValues values = new ContentValues();
 					values.put(Notes.FOLDER_ID, newFolderId);//移到新文件夹
 					context.getContentResolver().update(uri, values, null, null);

@@ -168,15 +168,15 @@ public class Activity_NoteEdit extends Activity {
 		// Only the first row is read; with no row the fields keep their previous values.
 		if (mCursor.moveToNext()) {
 			fixTime = mCursor.getLong(mCursor
-					.getColumnIndex("fixTime"));
+					.getColumnIndex(NotesMetaData.Notes.FIX_TIME));
 			alertTime = mCursor.getLong(mCursor
-					.getColumnIndex("alertTime"));
+					.getColumnIndex(NotesMetaData.Notes.ALERT_TIME));
 			bgColorId = mCursor.getInt(mCursor
-					.getColumnIndex("bgColorId"));
+					.getColumnIndex(NotesMetaData.Notes.BGCOLOR_ID));
 			folderId = mCursor.getString(mCursor
-					.getColumnIndex("folderId"));
+					.getColumnIndex(NotesMetaData.Notes.FOLDER_ID));
 			contents = mCursor.getString(mCursor
-					.getColumnIndex("contents"));
+					.getColumnIndex(NotesMetaData.Notes.CONTENTS));
 			// A null column becomes "" so that equals in onPause and length in onDestroy can run.
 			if (contents == null) {
 
@@ -368,10 +368,10 @@ public class Activity_NoteEdit extends Activity {
 			ContentValues values = new ContentValues();
 			// Every save stamps the current time as the modification time; folderId is not written
 			// here.
-			values.put("fixTime", calendar.getTimeInMillis());
-			values.put("alertTime", alertTime);
-			values.put("bgColorId", bgColorId);
-			values.put("contents", contents);
+			values.put(NotesMetaData.Notes.FIX_TIME, calendar.getTimeInMillis());
+			values.put(NotesMetaData.Notes.ALERT_TIME, alertTime);
+			values.put(NotesMetaData.Notes.BGCOLOR_ID, bgColorId);
+			values.put(NotesMetaData.Notes.CONTENTS, contents);
 			getContentResolver().update(eUri, values, null, null);
 		}
 		super.onPause();
@@ -399,11 +399,11 @@ public class Activity_NoteEdit extends Activity {
 		Calendar calendar = Calendar.getInstance();
 		Random random = new Random();
 		ContentValues values = new ContentValues();
-		values.put("createTime", calendar.getTimeInMillis());
-		values.put("fixTime", calendar.getTimeInMillis());
-		values.put("folderId", folderId);
+		values.put(NotesMetaData.Notes.CREATE_TIME, calendar.getTimeInMillis());
+		values.put(NotesMetaData.Notes.FIX_TIME, calendar.getTimeInMillis());
+		values.put(NotesMetaData.Notes.FOLDER_ID, folderId);
 		// nextInt(4) yields 0 to 3, so the stored id lands in the valid range 1 to 4.
-		values.put("bgColorId", random.nextInt(4) + 1);
+		values.put(NotesMetaData.Notes.BGCOLOR_ID, random.nextInt(4) + 1);
 
 		// The new note gets the current folder and timestamps but no contents column.
 		Uri uri = getContentResolver().insert(NotesMetaData.Notes.CONTENT_URI,

@@ -135,7 +135,7 @@ public class Activity_NotesList extends Activity {
 
 		// 如果用户直接添加便签直接跳到便签的新建界面
 		if (getContentResolver().getType(mUri).equals(
-				"vnd.android.cursor.item/notes")) {
+				NotesMetaData.Notes.CONTENT_TYPE_ITEM)) {
 			// When the provider reports the single-note type for the intent data, the editor opens
 			// at once; the list below is still built behind it.
 			editNote(mUri);
@@ -147,11 +147,11 @@ public class Activity_NotesList extends Activity {
 			// Folders come in id order, and root notes come newest fixTime first.
 			Cursor folderListCursor = getContentResolver().query(
 					NotesMetaData.Folder.CONTENT_URI, null, null, null,
-					"_id asc");
+					NotesMetaData.Folder.DEFAULT_SORT_ORDER);
 			Cursor notesListCursor = getContentResolver().query(
 					NotesMetaData.Notes.CONTENT_URI, null,
-					"folderId" + "=?", new String[] { folderId },
-					"fixTime desc");
+					NotesMetaData.Notes.FOLDER_ID + "=?", new String[] { folderId },
+					NotesMetaData.Notes.DEFAULT_SORT_ORDER);
 			// The folder rows come first in the merged cursor, so folders list above notes.
 			// ListClickListener tells the two kinds apart by whether the row has a folderName
 			// column.
@@ -160,7 +160,7 @@ public class Activity_NotesList extends Activity {
 			// 将光标内存数据绑定到ListView中
 			itemListAdapter = new NotesListAdapter(this,
 					R.layout.activity_noteslist_item, mc,
-					new String[] { "folderName" },
+					new String[] { NotesMetaData.Folder.FOLDER_NAME },
 					new int[] { R.id.noteslist_item_name }, mAction);
 			
 		} else {
@@ -174,20 +174,20 @@ public class Activity_NotesList extends Activity {
 			if (folderCursor.moveToNext()) {
 				activity_folder_name
 						.setText(folderCursor.getString(folderCursor
-								.getColumnIndex("folderName")));
+								.getColumnIndex(NotesMetaData.Folder.FOLDER_NAME)));
 			}
 			folderCursor.close();
 			// 将光标内存数据绑定到ListView中
 			Cursor notesListCursor = getContentResolver().query(
 					NotesMetaData.Notes.CONTENT_URI, null,
-					"folderId" + "=?", new String[] { folderId },
-					"fixTime desc");
+					NotesMetaData.Notes.FOLDER_ID + "=?", new String[] { folderId },
+					NotesMetaData.Notes.DEFAULT_SORT_ORDER);
 			// Even with one cursor, a MergeCursor is used so that ListClickListener's cast to
 			// MergeCursor holds in both branches.
 			MergeCursor mc = new MergeCursor(new Cursor[] { notesListCursor });
 			itemListAdapter = new NotesListAdapter(this,
 					R.layout.activity_noteslist_item, mc,
-					new String[] { "contents" },
+					new String[] { NotesMetaData.Notes.CONTENTS },
 					new int[] { R.id.noteslist_item_name }, mAction);
 		}
 
@@ -522,7 +522,7 @@ public class Activity_NotesList extends Activity {
 	 */
 	private void createFolder(String folderName) {
 		ContentValues values = new ContentValues();
-		values.put("folderName", folderName);
+		values.put(NotesMetaData.Folder.FOLDER_NAME, folderName);
 		// Inserts only the name and leaves any other columns to the provider.
 		getContentResolver().insert(NotesMetaData.Folder.CONTENT_URI, values);
 	}
@@ -537,7 +537,7 @@ public class Activity_NotesList extends Activity {
 		Uri uri = Uri.withAppendedPath(NotesMetaData.Folder.CONTENT_URI,
 				folderID);
 		ContentValues values = new ContentValues();
-		values.put("folderName", folderName);
+		values.put(NotesMetaData.Folder.FOLDER_NAME, folderName);
 		// Updates by appending the folder id to the folder URI, with no selection.
 		getContentResolver().update(uri, values, null, null);
 		// 文件夹名显示
@@ -569,11 +569,11 @@ public class Activity_NotesList extends Activity {
 		Calendar calendar = Calendar.getInstance();
 		Random random = new Random();
 		ContentValues values = new ContentValues();
-		values.put("createTime", calendar.getTimeInMillis());
-		values.put("fixTime",
+		values.put(NotesMetaData.Notes.CREATE_TIME, calendar.getTimeInMillis());
+		values.put(NotesMetaData.Notes.FIX_TIME,
 				calendar.getTimeInMillis());
-		values.put("folderId", folderId);
-		values.put("bgColorId",
+		values.put(NotesMetaData.Notes.FOLDER_ID, folderId);
+		values.put(NotesMetaData.Notes.BGCOLOR_ID,
 				random.nextInt(4) + 1);
 		// The row is inserted first so the editor receives the new note's URI. Setting folderId
 		// places the note in the folder being viewed.
@@ -678,7 +678,7 @@ public class Activity_NotesList extends Activity {
 		public void onClick(View v) {
 			// 显示文件夹列表让用户选择文件夹
 			Cursor cursor = getContentResolver().query(NotesMetaData.Folder.CONTENT_URI, null, null, null, null);
-			folderNameList = new SimpleCursorAdapter(Activity_NotesList.this, R.layout.dialog_folder_item, cursor, new String[] { "folderName" }, new int[] { R.id.folder_name });
+			folderNameList = new SimpleCursorAdapter(Activity_NotesList.this, R.layout.dialog_folder_item, cursor, new String[] { NotesMetaData.Folder.FOLDER_NAME }, new int[] { R.id.folder_name });
 			new AlertDialog.Builder(Activity_NotesList.this)
 					.setTitle("请选择文件夹：")
 					.setAdapter(folderNameList, new MoveFolderListener())
@@ -702,7 +702,7 @@ public class Activity_NotesList extends Activity {
 				// becomes the target folder.
 				Cursor cursor = (Cursor) folderNameList.getItem(which);
 				itemListAdapter.moveSelect(cursor.getString(cursor
-						.getColumnIndex("_id")));
+						.getColumnIndex(NotesMetaData.Folder._ID)));
 				cursor.close();
 				
 				finish();
@@ -732,15 +732,15 @@ public class Activity_NotesList extends Activity {
 			// columns are read directly.
 			MergeCursor mc = (MergeCursor) parent.getItemAtPosition(position);
 			// 没有文件夹名列的是便签，否则是文件夹
-			if (mc.getColumnIndex("folderName") == -1) {
+			if (mc.getColumnIndex(NotesMetaData.Folder.FOLDER_NAME) == -1) {
 				Uri eUri = Uri.withAppendedPath(
 						NotesMetaData.Notes.CONTENT_URI, mc.getString(mc
-								.getColumnIndex("_id")));
+								.getColumnIndex(NotesMetaData.Notes._ID)));
 				editNote(eUri);
 			} else {
 				String selectFolderId = mc
 						.getString(mc
-								.getColumnIndex("_id"));
+								.getColumnIndex(NotesMetaData.Folder._ID));
 				// Opens a new VIEW list for the chosen folder, so that screen shows the folder's
 				// notes and the inside-folder menu.
 				Intent intent = new Intent(ActionTool.ACTION_NOTES_VIEW,

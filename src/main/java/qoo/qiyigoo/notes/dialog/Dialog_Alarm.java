@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.mobclick.android.MobclickAgent;
 
+import qoo.qiyigoo.contentprovider.NotesMetaData;
 import qoo.qiyigoo.notes.Activity_Start;
 import qoo.qiyigoo.notes.R;
 import qoo.qiyigoo.tools.Alarm;
@@ -36,7 +37,7 @@ public class Dialog_Alarm extends Activity {
 		if (cursor.moveToNext()) {
 			TextView content = (TextView) findViewById(R.id.alarm_content);
 			content.setText(cursor.getString(cursor
-					.getColumnIndex("contents")));
+					.getColumnIndex(NotesMetaData.Notes.CONTENTS)));
 		} else {
 			Alarm.disableAlert(this, uri);
 			finish();

@@ -14,6 +14,7 @@ import com.mobclick.android.MobclickAgent;
 
 import java.util.Calendar;
 
+import qoo.qiyigoo.contentprovider.NotesMetaData;
 import qoo.qiyigoo.notes.R;
 import qoo.qiyigoo.tools.Alarm;
 
@@ -43,7 +44,7 @@ public class Dialog_Alert_Set extends Activity {
 						timePicker.getCurrentHour(),
 						timePicker.getCurrentMinute(), 0);
 				ContentValues values = new ContentValues();
-				values.put("alertTime",
+				values.put(NotesMetaData.Notes.ALERT_TIME,
 						calendar.getTimeInMillis());
 				getContentResolver().update(eUri, values, null, null);
 				Calendar now = Calendar.getInstance();
@@ -70,7 +71,7 @@ public class Dialog_Alert_Set extends Activity {
 			@Override
 			public void onClick(View v) {
 				ContentValues values = new ContentValues();
-				values.put("alertTime", "");
+				values.put(NotesMetaData.Notes.ALERT_TIME, "");
 				getContentResolver().update(eUri, values, null, null);
 				Alarm.disableAlert(Dialog_Alert_Set.this, eUri);
 				Toast.makeText(Dialog_Alert_Set.this, "提醒清除成功",
