@@ -213,13 +213,13 @@ public class NotesListAdapter extends SimpleCursorAdapter {
 	
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
-		View view1 = super.getView(position, view, parent);
-		if (view1 == null) {
+		View itemView = super.getView(position, view, parent);
+		if (itemView == null) {
 			System.out.println("mInflater用上了");
 			// mInflater is never assigned, so this branch would throw if it ran.
-			view1 = mInflater.inflate(R.layout.activity_noteslist_item, null);
+			itemView = mInflater.inflate(R.layout.activity_noteslist_item, null);
 		}
-		CheckBox item_check = (CheckBox) view1.findViewById(R.id.noteslist_item_check);
+		CheckBox item_check = (CheckBox) itemView.findViewById(R.id.noteslist_item_check);
 
 		boolean check = false;
 		if(isCheck.containsKey(position)){
@@ -228,7 +228,7 @@ public class NotesListAdapter extends SimpleCursorAdapter {
 			isCheck.put(position, check);
 		}
 		item_check.setChecked(check);//设置复选框的选中状态
-		return view1;
+		return itemView;
 	}
 	
 	public void changeCheck(int position){
@@ -258,19 +258,19 @@ public class NotesListAdapter extends SimpleCursorAdapter {
 					isCheck.put(pos, false);
 				}else{
 					String folderId = cursor.getString(cursor.getColumnIndex(Folder._ID));
-					Uri fUri = Uri.withAppendedPath(Folder.CONTENT_URI, 
+					Uri folderUri = Uri.withAppendedPath(Folder.CONTENT_URI, 
 							folderId);
 					// The provider's folder delete already removes that folder's notes, so the
 					// loop below usually finds nothing left to delete.
-					context.getContentResolver().delete(fUri, null, null);//删除文件夹
+					context.getContentResolver().delete(folderUri, null, null);//删除文件夹
 
 					//再删除文件夹里的便签
 					Cursor c = context.getContentResolver().query(Notes.CONTENT_URI, null, 
 							Notes.FOLDER_ID+"=?", new String[]{folderId}, Notes.DEFAULT_SORT_ORDER);
 					while(c.moveToNext()){
-						Uri nUri = Uri.withAppendedPath(Notes.CONTENT_URI, 
+						Uri noteUri = Uri.withAppendedPath(Notes.CONTENT_URI, 
 								c.getString(c.getColumnIndex(Notes._ID)));
-						context.getContentResolver().delete(nUri, null, null);
+						context.getContentResolver().delete(noteUri, null, null);
 					}
 					c.close();
 					

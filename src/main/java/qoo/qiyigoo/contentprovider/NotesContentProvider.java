@@ -96,33 +96,33 @@ public class NotesContentProvider extends ContentProvider {
 	public Uri insert(Uri uri, ContentValues values) {//insert方法的作用是传入values实现插入添加
 		SQLiteDatabase db = notesDBHelper.getWritableDatabase();
 		
-		Uri insertedUserUri=null;
+		Uri insertedUri=null;
 		switch (uriMatcher.match(uri)) {
 		case NOTE_COLLECTION:
 			long rowId = db.insert(NOTES_TABLE_NAME, null, values);
 			// db.insert returns -1 on failure. In that case nothing is notified and null is
 			// returned.
 			if (rowId > 0) {
-				insertedUserUri = ContentUris.withAppendedId(
+				insertedUri = ContentUris.withAppendedId(
 						Notes.CONTENT_URI, rowId);
 				getContext().getContentResolver().notifyChange(
-						insertedUserUri, null);
+						insertedUri, null);
 			}
 			break;
 		case FOLDER_COLLECTION:
 			rowId = db.insert(FOLDER_TABLE_NAME, null, values);
 			if (rowId > 0) {
-				insertedUserUri = ContentUris.withAppendedId(
+				insertedUri = ContentUris.withAppendedId(
 						Folder.CONTENT_URI, rowId);
 				getContext().getContentResolver().notifyChange(
-						insertedUserUri, null);
+						insertedUri, null);
 			}
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 
-		return insertedUserUri;// 返回带新记录id的uri，插入失败时为null
+		return insertedUri;// 返回带新记录id的uri，插入失败时为null
 	}
 
 	@Override

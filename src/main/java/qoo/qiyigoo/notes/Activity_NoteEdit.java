@@ -62,7 +62,7 @@ public class Activity_NoteEdit extends Activity {
 	 * the countdown.
 	 */
 	private long alertTime;
-	private Uri eUri = null;
+	private Uri noteUri = null;
 	/**
 	 * Set by a background pick or a text change and never reset, so every later onPause also
 	 * saves.
@@ -82,7 +82,7 @@ public class Activity_NoteEdit extends Activity {
 		setContentView(R.layout.activity_note_edit);
 		// Every query, update, delete and the alert dialog use this URI, so it must address a
 		// single note.
-		eUri = getIntent().getData();
+		noteUri = getIntent().getData();
 		setAllViews();
 
 	}
@@ -163,7 +163,7 @@ public class Activity_NoteEdit extends Activity {
 	protected void onResume() {
 		// Reloads on every resume, so changes made while this screen was paused, such as from the
 		// alert dialog it starts, appear on return.
-		Cursor mCursor = getContentResolver().query(eUri, null, null, null,
+		Cursor mCursor = getContentResolver().query(noteUri, null, null, null,
 				null);
 		// Only the first row is read; with no row the fields keep their previous values.
 		if (mCursor.moveToNext()) {
@@ -335,7 +335,7 @@ public class Activity_NoteEdit extends Activity {
 		switch (item.getItemId()) {
 		case MENU_ALERT:
 			intent = new Intent(this, Dialog_Alert_Set.class);
-			intent.setData(eUri);
+			intent.setData(noteUri);
 			startActivity(intent);
 			break;
 		case MENU_ADD:
@@ -372,7 +372,7 @@ public class Activity_NoteEdit extends Activity {
 			values.put(NotesMetaData.Notes.ALERT_TIME, alertTime);
 			values.put(NotesMetaData.Notes.BGCOLOR_ID, bgColorId);
 			values.put(NotesMetaData.Notes.CONTENTS, contents);
-			getContentResolver().update(eUri, values, null, null);
+			getContentResolver().update(noteUri, values, null, null);
 		}
 		super.onPause();
 
@@ -384,14 +384,14 @@ public class Activity_NoteEdit extends Activity {
 		// This covers notes the user emptied, notes removed from the menu, and notes left blank.
 		// A rotation also destroys the editor, but without finishing it, and the note stays.
 		if (contents.length() == 0 && isFinishing()) {
-			getContentResolver().delete(eUri, null, null);
+			getContentResolver().delete(noteUri, null, null);
 		}
 		super.onDestroy();
 	}
 
-	private void editNote(Uri eUri) {
+	private void editNote(Uri noteUri) {
 		// The new note's URI goes to whichever activity handles this action string.
-		Intent intent = new Intent(ActionTool.ACTION_NOTE_EDIT, eUri);
+		Intent intent = new Intent(ActionTool.ACTION_NOTE_EDIT, noteUri);
 		startActivity(intent);
 	}
 

@@ -549,12 +549,12 @@ public class Activity_NotesList extends Activity {
 	 * 编辑便签
 	 * </pre>
 	 * 
-	 * @param eUri
+	 * @param noteUri
 	 */
-	private void editNote(Uri eUri) {
+	private void editNote(Uri noteUri) {
 		// The editor is reached through this action string and the note URI, not through a class
 		// name.
-		Intent intent = new Intent(ActionTool.ACTION_NOTE_EDIT, eUri);
+		Intent intent = new Intent(ActionTool.ACTION_NOTE_EDIT, noteUri);
 		startActivity(intent);
 	}
 
@@ -733,10 +733,10 @@ public class Activity_NotesList extends Activity {
 			MergeCursor mc = (MergeCursor) parent.getItemAtPosition(position);
 			// 没有文件夹名列的是便签，否则是文件夹
 			if (mc.getColumnIndex(NotesMetaData.Folder.FOLDER_NAME) == -1) {
-				Uri eUri = Uri.withAppendedPath(
+				Uri noteUri = Uri.withAppendedPath(
 						NotesMetaData.Notes.CONTENT_URI, mc.getString(mc
 								.getColumnIndex(NotesMetaData.Notes._ID)));
-				editNote(eUri);
+				editNote(noteUri);
 			} else {
 				String selectFolderId = mc
 						.getString(mc

@@ -20,7 +20,7 @@ import qoo.qiyigoo.tools.Alarm;
 
 public class Dialog_Alert_Set extends Activity {
 
-	private Uri eUri = null;
+	private Uri noteUri = null;
 	private DatePicker datePicker = null;
 	private TimePicker timePicker = null;
 	private Calendar calendar = Calendar.getInstance();
@@ -28,7 +28,7 @@ public class Dialog_Alert_Set extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_alert_set);
-		eUri = getIntent().getData();
+		noteUri = getIntent().getData();
 		setTitle("设定提醒时间：");
 		datePicker = (DatePicker) findViewById(R.id.datepicker);
 		timePicker = (TimePicker) findViewById(R.id.timepicker);
@@ -46,15 +46,15 @@ public class Dialog_Alert_Set extends Activity {
 				ContentValues values = new ContentValues();
 				values.put(NotesMetaData.Notes.ALERT_TIME,
 						calendar.getTimeInMillis());
-				getContentResolver().update(eUri, values, null, null);
+				getContentResolver().update(noteUri, values, null, null);
 				Calendar now = Calendar.getInstance();
 				if (calendar.after(now)) {
-					Alarm.enableAlert(Dialog_Alert_Set.this, eUri,
+					Alarm.enableAlert(Dialog_Alert_Set.this, noteUri,
 							calendar.getTimeInMillis());
 					Toast.makeText(Dialog_Alert_Set.this, "提醒设置成功",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					Alarm.disableAlert(Dialog_Alert_Set.this, eUri);
+					Alarm.disableAlert(Dialog_Alert_Set.this, noteUri);
 					Toast.makeText(Dialog_Alert_Set.this, "提醒设置失败",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -72,8 +72,8 @@ public class Dialog_Alert_Set extends Activity {
 			public void onClick(View v) {
 				ContentValues values = new ContentValues();
 				values.put(NotesMetaData.Notes.ALERT_TIME, "");
-				getContentResolver().update(eUri, values, null, null);
-				Alarm.disableAlert(Dialog_Alert_Set.this, eUri);
+				getContentResolver().update(noteUri, values, null, null);
+				Alarm.disableAlert(Dialog_Alert_Set.this, noteUri);
 				Toast.makeText(Dialog_Alert_Set.this, "提醒清除成功",
 						Toast.LENGTH_SHORT).show();
 				finish();
