@@ -50,10 +50,10 @@ public class NotesContentProvider extends ContentProvider {
 		uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 		// "notes/" with the trailing slash is what matches the collection uri used elsewhere; an
 		// id segment matches NOTE_SINGLE.
-		uriMatcher.addURI(NotesMetaData.AUTHORIY, "notes/", NOTE_COLLECTION);
-		uriMatcher.addURI(NotesMetaData.AUTHORIY, "notes/#", NOTE_SINGLE);
-		uriMatcher.addURI(NotesMetaData.AUTHORIY, "folder/", FOLDER_COLLECTION);
-		uriMatcher.addURI(NotesMetaData.AUTHORIY, "folder/#", FOLDER_SINGLE);
+		uriMatcher.addURI(NotesMetaData.AUTHORITY, "notes/", NOTE_COLLECTION);
+		uriMatcher.addURI(NotesMetaData.AUTHORITY, "notes/#", NOTE_SINGLE);
+		uriMatcher.addURI(NotesMetaData.AUTHORITY, "folder/", FOLDER_COLLECTION);
+		uriMatcher.addURI(NotesMetaData.AUTHORITY, "folder/#", FOLDER_SINGLE);
 
 		notesProjectionMap = new HashMap<String, String>();
 		notesProjectionMap.put(Notes._ID, Notes._ID);
@@ -295,8 +295,8 @@ public class NotesContentProvider extends ContentProvider {
 					+ Folder.FOLDER_NAME_TYPE + ");");
 			
 			ContentValues firstNoteValues;
-			ContentValues sencondNoteValues;
-			ContentValues thridNoteValues;
+			ContentValues secondNoteValues;
+			ContentValues thirdNoteValues;
 			
 			ContentValues firstFolderValue = new ContentValues();
 			firstFolderValue.put(Folder.FOLDER_NAME,"文件夹");
@@ -311,27 +311,27 @@ public class NotesContentProvider extends ContentProvider {
 			firstNoteValues.put(Notes.FOLDER_ID, 1);
 			firstNoteValues.put(Notes.BGCOLOR_ID, 4);
 			
-			sencondNoteValues = new ContentValues();
-			sencondNoteValues.put(Notes.CONTENTS,
+			secondNoteValues = new ContentValues();
+			secondNoteValues.put(Notes.CONTENTS,
 					"欢迎使用奇异果便签，更多详细介绍，请访问：  notes-help.example");
-			sencondNoteValues.put(Notes.CREATE_TIME, System.currentTimeMillis());
-			sencondNoteValues.put(Notes.FIX_TIME, System.currentTimeMillis());
+			secondNoteValues.put(Notes.CREATE_TIME, System.currentTimeMillis());
+			secondNoteValues.put(Notes.FIX_TIME, System.currentTimeMillis());
 			// folderId -1 marks a note that is not in any folder.
-			sencondNoteValues.put(Notes.FOLDER_ID, -1);
-			sencondNoteValues.put(Notes.BGCOLOR_ID, 4);
+			secondNoteValues.put(Notes.FOLDER_ID, -1);
+			secondNoteValues.put(Notes.BGCOLOR_ID, 4);
 			
-			thridNoteValues = new ContentValues();
-			thridNoteValues.put(Notes.CONTENTS,
+			thirdNoteValues = new ContentValues();
+			thirdNoteValues.put(Notes.CONTENTS,
 					"奇异果便签可以批量删除、移动便签，更多功能，" +
 					"请点击手机下面“列表”按钮菜单查看。");
-			thridNoteValues.put(Notes.CREATE_TIME, System.currentTimeMillis());
-			thridNoteValues.put(Notes.FIX_TIME, System.currentTimeMillis());
-			thridNoteValues.put(Notes.FOLDER_ID, -1);
-			thridNoteValues.put(Notes.BGCOLOR_ID, 3);
+			thirdNoteValues.put(Notes.CREATE_TIME, System.currentTimeMillis());
+			thirdNoteValues.put(Notes.FIX_TIME, System.currentTimeMillis());
+			thirdNoteValues.put(Notes.FOLDER_ID, -1);
+			thirdNoteValues.put(Notes.BGCOLOR_ID, 3);
 			
 			db.insert(NOTES_TABLE_NAME, null, firstNoteValues);
-			db.insert(NOTES_TABLE_NAME, null, sencondNoteValues);
-			db.insert(NOTES_TABLE_NAME, null, thridNoteValues);
+			db.insert(NOTES_TABLE_NAME, null, secondNoteValues);
+			db.insert(NOTES_TABLE_NAME, null, thirdNoteValues);
 		}
 
 		@Override

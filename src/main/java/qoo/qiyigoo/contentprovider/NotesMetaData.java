@@ -9,7 +9,7 @@ import android.provider.BaseColumns;
  */
 public class NotesMetaData {
 
-	public static final String AUTHORIY ="qoo.qiyigoo.contentprovider.NotesContentProvider";
+	public static final String AUTHORITY ="qoo.qiyigoo.contentprovider.NotesContentProvider";
     
 	/* 
 	 * 实现BaseColumns以获得_ID字段
@@ -19,7 +19,7 @@ public class NotesMetaData {
 		/**
 		 * The content:// style URL for table 
 		 */
-		public static final Uri CONTENT_URI=Uri.parse("content://"+AUTHORIY+"/notes");
+		public static final Uri CONTENT_URI=Uri.parse("content://"+AUTHORITY+"/notes");
 		
 		/**
 		 * The MIME type of {@link #CONTENT_URI} providing a directory of notes. 
@@ -103,7 +103,7 @@ public class NotesMetaData {
 	
 	public static final class Folder implements BaseColumns{
 		
-		public static final Uri CONTENT_URI=Uri.parse("content://"+AUTHORIY+"/folder");
+		public static final Uri CONTENT_URI=Uri.parse("content://"+AUTHORITY+"/folder");
 		
 		public static final String CONTENT_TYPE= "vnd.android.cursor.dir/folder";
 	    

@@ -82,7 +82,7 @@ public class NotesContentProviderTest extends AppTest {
 		assertEquals("vnd.android.cursor.dir/folder", resolver.getType(Folder.CONTENT_URI));
 		assertEquals("vnd.android.cursor.item/folder", resolver.getType(one(Folder.CONTENT_URI, 1)));
 
-		Uri unknown = Uri.parse("content://" + NotesMetaData.AUTHORIY + "/other");
+		Uri unknown = Uri.parse("content://" + NotesMetaData.AUTHORITY + "/other");
 		assertThrows(IllegalArgumentException.class, () -> resolver.getType(unknown));
 		assertThrows(IllegalArgumentException.class, () -> resolver.query(unknown, null, null, null, null));
 		assertThrows(IllegalArgumentException.class, () -> resolver.insert(one(Notes.CONTENT_URI, 1), new ContentValues()));
