@@ -254,10 +254,10 @@ public class Activity_NoteEdit extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 0:
-				Activity_NoteEdit.this.mhandler.post(Activity_NoteEdit.this.setAlert);
+				mhandler.post(setAlert);
 				// The chain ends only through removeMessages(0) in alertShow, onPause or setAlert
 				// once the alert has expired.
-				Activity_NoteEdit.this.mhandler.sendEmptyMessageDelayed(0, 1000);
+				mhandler.sendEmptyMessageDelayed(0, 1000);
 				break;
 			default:
 				break;
