@@ -195,7 +195,7 @@ public class Activity_NotesList extends Activity {
 		// 将光标内存数据绑定到ListView中
 		notesList.setAdapter(itemListAdapter);
 		
-		// The literal comes first, so a null action falls through to the normal mode.
+		// The constant comes first, so a null action falls through to the normal mode.
 		if (ActionTool.ACTION_NOTES_DELETE.equals(mAction)) {
 			// 显示删除状态下的UI
 			findViewById(R.id.activity_folder_state_delete).setVisibility(View.VISIBLE);
